@@ -121,12 +121,13 @@ public class PortSip {
 					
 					// The loop runs once for each position of the extension (sum of the first two
 					// pattern digits), so sipPwdPattern must be at least that long. A digit is a
-					// 1-based position in the extension; any other character is copied as is. With
-					// extension "05042", the pattern "5a21x" gives "2a50x". A '0' digit throws.
+					// 1-based position in the extension, or "0" past its end; any other character is
+					// copied as is. With extension "05042", the pattern "5a21x" gives "2a50x". A '0'
+					// digit throws.
 					for (int i = 0; i < Integer.valueOf(sipExtPattern.substring(0, 1)) + Integer.valueOf(sipExtPattern.substring(1, 2)); i++) {
 						char a = sipPwdPattern.charAt(i);
 						if (Character.isDigit(a)) {
-							if (i<= SDAsteriskExt.length())
+							if (Integer.valueOf(sipPwdPattern.substring(i, i + 1)) <= SDAsteriskExt.length())
 								SDAsteriskPwd = SDAsteriskPwd + SDAsteriskExt.substring(Integer.valueOf(sipPwdPattern.substring(i, i + 1)) - 1, Integer.valueOf(sipPwdPattern.substring(i, i + 1)));
 							else 
 								SDAsteriskPwd = SDAsteriskPwd + "0";
