@@ -92,6 +92,22 @@ public class CallTest {
 	}
 
 	@Test
+	public void failedCallsLeaveBothButtonsReady() {
+		Line line = RegistrationTest.start(true, "23", "5a21x", "42").get().getLines()[0];
+		CabDispatch.portSipSdk.unRegisterServer();
+		PortSip.portSipInstance.driverToCustomerCall("555-1234", "0", "Ann");
+		PortSip.portSipInstance.pttCall();
+		assertEquals("Call failure", ShadowToast.getTextOfLatestToast());
+		CabDispatch.portSipSdk.registerServer(90, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		PortSip.portSipInstance.driverToCustomerCall("555-1234", "0", "Ann");
+		assertEquals("Line 1: Calling...5551234", ShadowToast.getTextOfLatestToast());
+		PortSip.portSipInstance.driverToCustomerCall("555-1234", "0", "Ann");
+		PortSip.portSipInstance.pttCall();
+		assertTrue(line.getSessionState());
+	}
+
+	@Test
 	public void serviceBringsUpCallScreen() {
 		RegistrationTest.start(true, "23", "5a21x", "42");
 		PortSip.portSipInstance.startAV(PortSip.D2C_CALL, "Ann");

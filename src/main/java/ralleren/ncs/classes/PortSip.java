@@ -180,8 +180,8 @@ public class PortSip {
 				statusString = "register server failed";
 			}
 		}
-		// The login state is set whatever ret holds, so callers must check the return value.
-		cabDispatch.setLoginState(true);
+		// Logged in only when every step succeeded. The register events set the final state.
+		cabDispatch.setLoginState(ret == 0);
 		return ret;
 		
 	}
@@ -349,6 +349,7 @@ public class PortSip {
 						
 
 						if (sessionId <= 0) {
+							isCaling = false;
 							showToast("Call failure");
 							return;
 						}
@@ -432,6 +433,7 @@ public class PortSip {
 						
 
 						if (sessionId <= 0) {
+							isCaling = false;
 							showToast("Call failure");
 							return;
 						}
