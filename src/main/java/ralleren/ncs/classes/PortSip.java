@@ -110,13 +110,12 @@ public class PortSip {
 						// A third digit of 1 keys the extension on DriverID. Any other digit keys
 						// it on VehicleID.
 						if (Integer.valueOf(sipExtPattern.substring(2, 3)) == 1) {
-							SDAsteriskExt = fixedLengthString(TSPID, Integer.valueOf(sipExtPattern.substring(0, 1))) + fixedLengthString(DriverID, Integer.valueOf(sipExtPattern.substring(1, 2)));;
+							SDAsteriskExt = fixedLengthString(TSPID, Integer.valueOf(sipExtPattern.substring(0, 1))) + fixedLengthString(DriverID, Integer.valueOf(sipExtPattern.substring(1, 2)));
 						} else {
-							SDAsteriskExt = fixedLengthString(TSPID, Integer.valueOf(sipExtPattern.substring(0, 1))) + fixedLengthString(VehcileID, Integer.valueOf(sipExtPattern.substring(1, 2)));;
+							SDAsteriskExt = fixedLengthString(TSPID, Integer.valueOf(sipExtPattern.substring(0, 1))) + fixedLengthString(VehcileID, Integer.valueOf(sipExtPattern.substring(1, 2)));
 						}
 					}
 					/*	Creating Valid Sip Password	*/
-					sipPwdPattern.indexOf("n");
 					SDAsteriskPwd = "";
 					
 					// The loop runs once for each position of the extension (sum of the first two
@@ -187,7 +186,6 @@ public class PortSip {
 	}
 
 	int setUserInfo() {
-		Environment.getExternalStorageDirectory();
 		LogPath = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/";
 		
 		
